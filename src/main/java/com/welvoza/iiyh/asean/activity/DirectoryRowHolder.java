@@ -1,0 +1,24 @@
+package com.welvoza.iiyh.asean.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welvoza.aiyh.R;
+
+public class DirectoryRowHolder extends RecyclerView.ViewHolder {
+
+    protected ImageView thumbnail;
+    protected TextView title;
+    protected TextView desc;
+
+    public DirectoryRowHolder(View view) {
+        super(view);
+        this.thumbnail = (ImageView) view.findViewById(R.id.img_item);
+        this.title = (TextView) view.findViewById(R.id.txt_item_title);
+        this.desc = (TextView) view.findViewById(R.id.txt_item_desc);
+
+    }
+
+}
