@@ -169,6 +169,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                 adapter = new RecyclerAdapter(MainScreen.this, contents);
                 mRecyclerView.setAdapter(adapter);
             } else {
+                adapter.contentItemList = contents;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -739,6 +740,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                             pageContent.addContent(item);
                         }
                         contents = pageContent.getContents();
+                        loadmoreenable = pageContent.getPage() < pageContent.getTotalPage();
                         runOnUiThread(returnRes);
                     } else {
                         errorMessage = pageContent.getResponseMessage();

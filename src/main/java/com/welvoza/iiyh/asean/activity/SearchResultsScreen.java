@@ -70,7 +70,7 @@ public class SearchResultsScreen extends AppCompatActivity {
             @Override
             public void onRefresh()
             {
-                if(keyword.trim().length()>0){
+                if(hasQuery()){
                     getRefreshContent();
                 }else{
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -184,20 +184,32 @@ public class SearchResultsScreen extends AppCompatActivity {
         handleIntent(intent);
     }
 
-    private void handleIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 
             keyword = intent.getStringExtra(SearchManager.QUERY);
 
-            if(keyword.trim().length()>0){getContent();}
+            if(hasQuery()){getContent();}
         }
 
 
 
     }
 
-    private void getContent() {
+    protected boolean hasQuery() {
+        return keyword.trim().length()>0;
+    }
+
+    protected String listQuery() {
+        return "&k="+UrlUtils.encodeURL(keyword);
+    }
+
+    protected String describe(ContentItem item) {
+        return item.getShortDesc();
+    }
+
+    protected void getContent() {
 
 
         mSwipeRefreshLayout.post(new Runnable() {
@@ -231,7 +243,7 @@ public class SearchResultsScreen extends AppCompatActivity {
                                     if(loadmoreenable){
                                         ngeloadmore=true;
                                         new GetContentListMore().execute("http://content-host.example/iiyh-3.0/services/content/list?ch="+getString(R.string.channel_id)+
-                                                "&k="+ UrlUtils.encodeURL(keyword)+"&p="+(pageContent.getPage()+1));
+                                                listQuery()+"&p="+(pageContent.getPage()+1));
                                     }
                                 }
 
@@ -244,12 +256,12 @@ public class SearchResultsScreen extends AppCompatActivity {
             });
         }
 
-        new GetContentList().execute("http://content-host.example/iiyh-3.0/services/content/list?ch="+getString(R.string.channel_id)+"&k="+UrlUtils.encodeURL(keyword));
+        new GetContentList().execute("http://content-host.example/iiyh-3.0/services/content/list?ch="+getString(R.string.channel_id)+listQuery());
 
     }
 
     private void getRefreshContent() {
-        new GetContentList().execute("http://203.0.113.10:8080/iiyh-3.0/services/content/list?ch="+getString(R.string.channel_id)+"&k="+UrlUtils.encodeURL(keyword));
+        new GetContentList().execute("http://203.0.113.10:8080/iiyh-3.0/services/content/list?ch="+getString(R.string.channel_id)+listQuery());
     }
 
     @Override
@@ -296,6 +308,7 @@ public class SearchResultsScreen extends AppCompatActivity {
                 mRecyclerView.setAdapter(adapter);
 
             } else {
+                adapter.contentItemList = contents;
                 adapter.notifyDataSetChanged();
 
             }
@@ -351,7 +364,7 @@ public class SearchResultsScreen extends AppCompatActivity {
                             }
 
                             contents = pageContent.getContents();
-
+                            loadmoreenable = pageContent.getPage()<pageContent.getTotalPage();
 
                             runOnUiThread(returnRes);
 
@@ -539,7 +552,7 @@ public class SearchResultsScreen extends AppCompatActivity {
                     imageManager.displayImage(ureln, mContext, vholderm.thumbnail,false);
 
                     vholderm.title.setText(Html.fromHtml(cItem.getTitle()));
-                    vholderm.desc.setText(Html.fromHtml(cItem.getShortDesc()));
+                    vholderm.desc.setText(Html.fromHtml(describe(cItem)));
 
 
 

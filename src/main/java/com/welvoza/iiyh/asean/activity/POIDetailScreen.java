@@ -1,0 +1,4 @@
+package com.welvoza.iiyh.asean.activity;
+
+public class POIDetailScreen extends HTMLDetailScreen {
+}
