@@ -3,10 +3,16 @@ package com.welvoza.iiyh.asean;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.welvoza.aiyh.R;
 
 import com.welvoza.iiyh.asean.stub.ContentServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the content service stand-in, and waiting for the app's background loads. */
@@ -27,5 +33,23 @@ public final class Stub {
             if (System.currentTimeMillis() > end) fail("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Pulls to refresh: calls the listener that the screen set on its SwipeRefreshLayout. */
+    public static void pullToRefresh(Activity screen) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Where an intent leads: the screen and its extras, or the action and its data. */
+    public static String route(Intent intent) {
+        if (intent.getComponent() == null) return intent.getAction() + " " + intent.getDataString();
+        String route = intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+        for (String key : new String[]{"top", "id", "title", "URL"}) {
+            if (intent.hasExtra(key)) route += " " + intent.getStringExtra(key);
+        }
+        return route;
     }
 }
