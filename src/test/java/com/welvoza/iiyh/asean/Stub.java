@@ -52,4 +52,13 @@ public final class Stub {
         }
         return route;
     }
+
+    /** The next activity that the screen started, past its permission requests. */
+    public static Intent nextStarted(Activity screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(screen).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
+    }
 }
