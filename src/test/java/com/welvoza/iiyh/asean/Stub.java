@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 
 import com.welvoza.aiyh.R;
 
@@ -35,12 +36,22 @@ public final class Stub {
         }
     }
 
-    /** Pulls to refresh: calls the listener that the screen set on its SwipeRefreshLayout. */
+    /** Pulls to refresh: shows the spinner, as a pull does, and calls the listener that the screen set on its SwipeRefreshLayout. */
     public static void pullToRefresh(Activity screen) throws Exception {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        layout.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Scrolls the list a little up and then to its end, so each turn is a new scroll down, until the condition holds. */
+    public static void scrollDownUntil(final RecyclerView list, final Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 20000);
+            return condition.call();
+        });
     }
 
     /** Where an intent leads: the screen and its extras, or the action and its data. */

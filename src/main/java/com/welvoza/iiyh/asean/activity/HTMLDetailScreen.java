@@ -132,7 +132,7 @@ public class HTMLDetailScreen extends AppCompatActivity {
             try {
                 respon = JsonHandler.getJson(params[0]);
             } catch (Exception e) {
-
+                errorMessage = e.getMessage();
             }
             return respon;
         }
@@ -165,6 +165,8 @@ public class HTMLDetailScreen extends AppCompatActivity {
                     errorMessage = e.getMessage();
                     runOnUiThread(dismissProgressError);
                 }
+            } else {
+                runOnUiThread(dismissProgressError);
             }
         }
     }

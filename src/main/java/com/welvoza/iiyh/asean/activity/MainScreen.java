@@ -654,6 +654,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
 
         @Override
         protected void onPostExecute(JSONObject resp) {
+            ngeloadmore = false;
             try {
                 if (resp != null) {
                     pageContent.setResponseCode(resp.getInt("responseCode"));
@@ -706,6 +707,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             try {
                 respon = JsonHandler.getJson(params[0]);
             } catch (Exception e) {
+                errorMessage = e.getMessage();
             }
             return respon;
         }
@@ -750,6 +752,8 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                     errorMessage = e.getMessage();
                     runOnUiThread(dismissProgressError);
                 }
+            } else {
+                runOnUiThread(dismissProgressError);
             }
         }
     }

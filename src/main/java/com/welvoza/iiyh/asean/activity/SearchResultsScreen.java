@@ -326,7 +326,9 @@ public class SearchResultsScreen extends AppCompatActivity {
 
             try {
                 respon = JsonHandler.getJson(params[0]);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                errorMessage=e.getMessage();
+            }
 
             return  respon;
         }
@@ -380,6 +382,8 @@ public class SearchResultsScreen extends AppCompatActivity {
 
 
 
+                }else{
+                    runOnUiThread(dismissProgressError);
                 }
 
             }
@@ -401,6 +405,7 @@ public class SearchResultsScreen extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject resp) {
+            ngeloadmore=false;
             {
                 if (resp!=null) {
 

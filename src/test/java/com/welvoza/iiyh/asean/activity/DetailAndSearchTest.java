@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -19,14 +20,18 @@ import com.welvoza.aiyh.R;
 import com.welvoza.iiyh.asean.Stub;
 import com.welvoza.iiyh.asean.stub.ContentServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailAndSearchTest {
@@ -65,10 +70,25 @@ public class DetailAndSearchTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A new content service stand-in with data that the test can break: while "items" is no list, it answers 500. */
+    JSONObject restart() throws Exception {
+        server.stop();
+        JSONObject data = ContentServer.load();
+        server = new ContentServer(data).start();
+        return data;
+    }
+
     @Test
-    public void unknownDetailShowsItsMessage() throws Exception {
+    public void unknownOrFailedDetailShowsItsMessage() throws Exception {
         detail("nope");
         Stub.waitFor(() -> "Content not found".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject data = restart();
+        HTMLDetailScreen screen = detail("p1");
+        Stub.waitFor(() -> shadowOf((WebView) screen.findViewById(R.id.content_detail)).getLastLoadDataWithBaseURL() != null);
+        data.put("items", 0);
+        Stub.pullToRefresh(screen);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        Stub.waitFor(() -> !refresh.isRefreshing() && ShadowToast.getTextOfLatestToast().contains("500"));
     }
 
     @Test
@@ -114,6 +134,39 @@ public class DetailAndSearchTest {
         Stub.pullToRefresh(screen);
         Stub.waitFor(() -> server.requests.contains("/iiyh-3.0/services/content/list?ch=asean&k=Largest+Mosque")
                 && server.requests.lastIndexOf("/iiyh-3.0/services/content/list?ch=asean&k=Largest+Mosque") > 0);
+    }
+
+    @Test
+    public void newSearchReplacesTheListAndPagesAgain() throws Exception {
+        ActivityController<SearchResultsScreen> controller = Robolectric.buildActivity(SearchResultsScreen.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "in")).setup();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recyclerview);
+        Stub.waitFor(() -> list.getChildCount() > 0);
+        Stub.scrollDownUntil(list, () -> list.getAdapter().getItemCount() == 6);
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "the"));
+        Stub.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        list.scrollToPosition(0);
+        Stub.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("HTMLDetailScreen NEWS n1 Jakarta Fair opens this week", Stub.route(shadowOf(controller.get()).getNextStartedActivity()));
+        Stub.scrollDownUntil(list, () -> list.getAdapter().getItemCount() == 8);
+    }
+
+    @Test
+    public void failedSearchShowsAnErrorAndLoadMoreCanBeTriedAgain() throws Exception {
+        JSONObject data = restart();
+        Object items = data.get("items");
+        SearchResultsScreen screen = search("the");
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
+        Stub.waitFor(() -> list.getChildCount() > 0);
+        data.put("items", 0);
+        Stub.pullToRefresh(screen);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        Stub.waitFor(() -> !refresh.isRefreshing() && ShadowToast.getTextOfLatestToast().contains("500"));
+
+        Stub.scrollDownUntil(list, () -> new ArrayList<String>(server.requests).stream().filter(r -> r.contains("&p=")).count() >= 2);
+        data.put("items", items);
+        Stub.scrollDownUntil(list, () -> list.getAdapter().getItemCount() == 8);
     }
 
     @Test

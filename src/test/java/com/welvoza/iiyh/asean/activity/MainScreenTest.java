@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -95,9 +96,26 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("&p=2", "&p=3", "&p=2"), pageRequests());
     }
 
+    @Test
+    public void failedLoadsShowAnErrorAndLoadMoreCanBeTriedAgain() throws Exception {
+        JSONObject data = ContentServer.load();
+        Object items = data.get("items");
+        open(new ContentServer(data).start());
+        Stub.waitFor(() -> list.getChildCount() > 0);
+        data.put("items", 0);
+        Stub.pullToRefresh(screen);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        Stub.waitFor(() -> !refresh.isRefreshing() && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("500"));
+
+        Stub.scrollDownUntil(list, () -> pageRequests().size() >= 2);
+        data.put("items", items);
+        Stub.scrollDownUntil(list, () -> list.getAdapter().getItemCount() == 10);
+    }
+
     List<String> pageRequests() {
         List<String> pages = new ArrayList<String>();
-        for (String request : server.requests) {
+        for (String request : new ArrayList<String>(server.requests)) {
             if (request.contains("&p=")) pages.add(request.replaceAll(".*(&p=\\d+).*", "$1"));
         }
         return pages;
