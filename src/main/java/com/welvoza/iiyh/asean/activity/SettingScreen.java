@@ -96,7 +96,7 @@ public class SettingScreen extends AppCompatActivity {
         radiusControl.setOnSeekBarChangeListener
                 (new SeekBar.OnSeekBarChangeListener()
                 {
-                    int progressChanged = 0;
+                    int progressChanged = scanRadius;
 
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
                         progressChanged = progress;

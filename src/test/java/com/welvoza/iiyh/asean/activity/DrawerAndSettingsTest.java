@@ -101,6 +101,10 @@ public class DrawerAndSettingsTest {
         assertFalse(((ToggleButton) settings.findViewById(R.id.vibration_toggle_button)).isChecked());
         assertFalse(((ToggleButton) settings.findViewById(R.id.sound_toggle_button)).isChecked());
         assertEquals("(12/50)", ((TextView) settings.findViewById(R.id.seek_text)).getText().toString());
+        radius = (SeekBar) settings.findViewById(R.id.radius_seekbar);
+        shadowOf(radius).getOnSeekBarChangeListener().onStartTrackingTouch(radius);
+        shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
+        assertEquals(12, prefs.getInt("radius", 0));
         settings.findViewById(R.id.about_button).performClick();
         assertEquals("DetailWeb Indonesia In Your Hand http://www.content-host.example", Stub.route(shadowOf(settings).getNextStartedActivity()));
     }
