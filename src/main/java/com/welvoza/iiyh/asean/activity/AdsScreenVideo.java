@@ -18,7 +18,7 @@ public class AdsScreenVideo extends Activity {
 	ImageButton close;
 	TextView desc;
 	
-	static VideoView mVideoView;
+	VideoView mVideoView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -150,8 +150,8 @@ public class HTMLDetailScreen extends AppCompatActivity {
                         dt.setSubTitle(resp.getString("subTitle"));
                         dt.setHtml_content(resp.getString("html"));
                         dt.setImageUrl(resp.getString("imageUrl"));
-                        dt.setLat(resp.getLong("lat"));
-                        dt.setLongitude(resp.getLong("lng"));
+                        dt.setLat(resp.getDouble("lat"));
+                        dt.setLongitude(resp.getDouble("lng"));
 
 
                         details = dt;

@@ -228,6 +228,7 @@ public class SearchResultsScreen extends AppCompatActivity {
         }
 
         if (mRecyclerView != null) {
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
