@@ -99,11 +99,11 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View v1;
             switch (viewType) {
-                case 2:
+                case ADS:
                     v1 = inflater.inflate(R.layout.mainlist_ads, viewGroup, false);
                     viewHolder = new AdsListRowHolder(v1);
                     break;
-                case 1:
+                case NORMAL:
                     v1 = inflater.inflate(R.layout.mainlist, viewGroup, false);
                     viewHolder = new MainListRowHolder(v1);
                     break;
@@ -118,7 +118,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ContentItem cItem = contentItemList.get(position);
             switch(holder.getItemViewType()) {
-                case 1:
+                case NORMAL:
                     String ureln = cItem.getImageUrl();
                     if (ureln.trim().length() > 5) {
                         ureln += "&width=" + getDisplayWidth();
@@ -129,7 +129,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                     vholderm.title.setText(Html.fromHtml(cItem.getTitle()));
                     vholderm.desc.setText(Html.fromHtml(cItem.getShortDesc()));
                     break;
-                case 2:
+                case ADS:
                     String urel = cItem.getIconUrl();
                     if (urel.trim().length() == 0 || urel.equalsIgnoreCase("null")) urel = cItem.getImageUrl();
                     if (urel.trim().length() > 5) {
@@ -198,7 +198,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                 iiyhButtonMargin);
         FloatingActionButton iiyhButton = new FloatingActionButton.Builder(MainScreen.this)
                 .setBackgroundDrawable(R.drawable.button_action_iiyh_selector)
-                .setPosition(4)
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT)
                 .setLayoutParams(buttonParams)
                 .build();
         SubActionButton.Builder lCSubBuilder = new SubActionButton.Builder(MainScreen.this);

@@ -38,7 +38,7 @@ public class SettingScreen extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Settings");
 
-        prefs = getSharedPreferences("IIYH", 0);
+        prefs = getSharedPreferences("IIYH", MODE_PRIVATE);
         isVibrate = prefs.getBoolean("vibration", true);
         isSound = prefs.getBoolean("sound", true);
 
