@@ -87,14 +87,11 @@ public class HTMLDetailScreen extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean d;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            d = true;
-        } else {
-            d = super.onOptionsItemSelected(item);
+            return true;
         }
-        return d;
+        return super.onOptionsItemSelected(item);
     }
 
     private class GetImage extends AsyncTask<String, Void, Bitmap> {

@@ -759,11 +759,9 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     }
 
     private void call(String number) {
-        String validNumber = number;
-        validNumber = "tel:" + validNumber;
         try {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            callIntent.setData(Uri.parse(validNumber));
+            callIntent.setData(Uri.parse("tel:" + number));
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 startActivity(callIntent);
             }

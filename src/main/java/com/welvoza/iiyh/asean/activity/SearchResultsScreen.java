@@ -105,9 +105,7 @@ public class SearchResultsScreen extends AppCompatActivity {
                         try{ openAction(contn.getTargetUrl());}catch (Exception e){};
 
                     }else{
-                        Intent SubIntent = null;
-
-                        SubIntent = new Intent(SearchResultsScreen.this, HTMLDetailScreen.class);
+                        Intent SubIntent = new Intent(SearchResultsScreen.this, HTMLDetailScreen.class);
                         Bundle b = new Bundle();
 
                         b.putString("title",contn.getTitle());
@@ -124,9 +122,7 @@ public class SearchResultsScreen extends AppCompatActivity {
                         try{ openAction(contn.getTargetUrl());}catch (Exception e){};
 
                     }else{
-                        Intent SubIntent = null;
-
-                        SubIntent = new Intent(SearchResultsScreen.this, HTMLDetailScreen.class);
+                        Intent SubIntent = new Intent(SearchResultsScreen.this, HTMLDetailScreen.class);
                         Bundle b = new Bundle();
 
                         b.putString("title",contn.getTitle());
@@ -140,8 +136,7 @@ public class SearchResultsScreen extends AppCompatActivity {
                 }else if (contn.getType().equalsIgnoreCase("MARKER_INFO")) {
 
 
-                    Intent SubIntent = null;
-                    SubIntent = new Intent(SearchResultsScreen.this, MarkerDetailScreen.class);
+                    Intent SubIntent = new Intent(SearchResultsScreen.this, MarkerDetailScreen.class);
                     Bundle b = new Bundle();
                     b.putString("title",contn.getTitle());
                     b.putString("id", contn.getId());
@@ -150,9 +145,7 @@ public class SearchResultsScreen extends AppCompatActivity {
 
                 }else if(contn.getType().equalsIgnoreCase("news")){
 
-                    Intent SubIntent = null;
-
-                    SubIntent = new Intent(SearchResultsScreen.this, HTMLDetailScreen.class);
+                    Intent SubIntent = new Intent(SearchResultsScreen.this, HTMLDetailScreen.class);
                     Bundle b = new Bundle();
 
                     b.putString("title",contn.getTitle());
@@ -163,8 +156,7 @@ public class SearchResultsScreen extends AppCompatActivity {
 
 
                 }else if (contn.getType().equalsIgnoreCase("POI")) {
-                    Intent SubIntent = null;
-                    SubIntent = new Intent(SearchResultsScreen.this, POIDetailScreen.class);
+                    Intent SubIntent = new Intent(SearchResultsScreen.this, POIDetailScreen.class);
                     Bundle b = new Bundle();
                     b.putString("title", contn.getTitle());
                     b.putString("id", contn.getId());
@@ -468,21 +460,15 @@ public class SearchResultsScreen extends AppCompatActivity {
     }
 
     private int getDisplayWidth() {
-        Display display;
-        Point size;
-        int screenWidth;
-
         if(displayWidth>0){
-            screenWidth=displayWidth;
+            return displayWidth;
         }else{
-            display = getWindowManager().getDefaultDisplay();
-            size = new Point();
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
             display.getSize(size);
-            screenWidth=size.x;
             displayWidth=size.x;
+            return displayWidth;
         }
-
-        return screenWidth;
     }
 
     private class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -501,16 +487,7 @@ public class SearchResultsScreen extends AppCompatActivity {
         @Override
         public int getItemViewType(int position) {
             ContentItem cItem = contentItemList.get(position);
-            int res;
-
-            if(cItem.getType().equalsIgnoreCase("ads")){
-                res= ADS;
-            }else{
-                res = NORMAL;
-            }
-
-
-            return res;
+            return (cItem.getType().equalsIgnoreCase("ads") ? ADS : NORMAL);
         }
 
 

@@ -133,8 +133,7 @@ public class SettingScreen extends AppCompatActivity {
         button_term.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent SubIntent = null;
-                SubIntent = new Intent(SettingScreen.this, DetailWeb.class);
+                Intent SubIntent = new Intent(SettingScreen.this, DetailWeb.class);
                 Bundle b = new Bundle();
                 b.putString("URL","http://www.content-host.example/term/");
                 b.putString("title","Indonesia In Your Hand");
@@ -147,8 +146,7 @@ public class SettingScreen extends AppCompatActivity {
         button_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent SubIntent = null;
-                SubIntent = new Intent(SettingScreen.this, DetailWeb.class);
+                Intent SubIntent = new Intent(SettingScreen.this, DetailWeb.class);
                 Bundle b = new Bundle();
                 b.putString("URL","http://www.content-host.example");
                 b.putString("title","Indonesia In Your Hand");
